@@ -216,7 +216,7 @@ public final class GameScreen
   frameTick = 0;
   scrollY = 90;
   resetLevel();//重置关卡，包括，跳至第一个块，当前状态改为不选择，读取限时时间
-  if (!game.flagC) score = 0;
+  if (!game.continuingGame) score = 0;
   if (introFlags[gameMode - 1])
   {
    game.panelHeight = 90;
@@ -250,7 +250,7 @@ public final class GameScreen
  public void loadLevel()
  {
   game.bgImages[8] = game.resourceLoader
-   .loadImage(new StringBuffer()
+   .load(new StringBuffer()
    .append("gameBG/back")
    .append(Math.abs(game.random.nextInt()) % 5 + 9)
    .toString());//变换背景
@@ -875,7 +875,7 @@ public final class GameScreen
   if (introFlags[gameMode - 1])
   {
    game.drawPanelBackground(g, 16030512);
-   game.textRenderer.draw(g, 6, 25, 3750201, -1, game.selectedIndex,
+   game.textRenderer.drawMenuItems(g, 6, 25, 3750201, -1, game.selectedIndex,
     game.targetIndex, game.rotateProgress, game.rotateSteps, game.rotateDir, false, false);
    game.drawArrows(g);
   }

@@ -1084,12 +1084,12 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     }
     
     private void stopSoundIfOn() {
-        if(soundLevel > 0) sound.stopChannel(1, -1);
+        if(soundLevel > 0) sound.play(1, -1);
     }
 
     private void enterMenu() {
         newGame = false;
-        if(soundLevel > 0) sound.stopChannel(1, -1);
+        if(soundLevel > 0) sound.play(1, -1);
         showIcon(1);
         slideWidth = 0;
         slideHeight = 0;
@@ -1493,7 +1493,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
                 if(soundLevel > 0) {
                     soundOn = true;
                     sound.setVolume(soundLevel);
-                    sound.stopChannel(1, -1);
+                    sound.play(1, -1);
                 } else {
                     soundOn = false;
                     sound.stop();
@@ -1648,7 +1648,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
      * Otherwise it starts at state 41 and newGame marks it as in progress.
      */
     private void pauseGame() {
-        if(soundLevel > 0 ) sound.stopChannel(1, -1);
+        if(soundLevel > 0 ) sound.play(1, -1);
         if(newGame) return;
         game.state = 0;
         game.nextState = 41;
@@ -1821,7 +1821,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
             }
         }
         menuTextWidth = 73;
-        if(soundLevel > 0) sound.stopChannel(1, -1);        
+        if(soundLevel > 0) sound.play(1, -1);        
     }
 
     /**
@@ -2001,7 +2001,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
             // Sound is touched only if hideNotify paused it; soundState moves to 1 afterwards.
             if(soundLevel > 0 && soundState == 2) {
                 if(sound.pendingSound[0] != -1 && sound.pendingSound[1] != 1) {
-                    sound.stopChannel(sound.pendingSound[0], sound.pendingSound[1]);
+                    sound.play(sound.pendingSound[0], sound.pendingSound[1]);
                 }
                 soundState = 1;
             }

@@ -17,7 +17,7 @@ public final class Texts {
 	public static final String[] gameModes = {"关卡模式", "创意模式", "挑战模式", "随机模式"};
 	
 	// Lowercase Latin letters
-	public static final String[] letters = {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p",
+	public static final String[] alphabet = {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p",
 			"q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
 	
 	// Prompts and labels
