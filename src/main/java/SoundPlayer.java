@@ -33,6 +33,7 @@ public class SoundPlayer implements PlayerListener {
             InputStream in = getClass().getResourceAsStream("/midi/" + (first + index) + ".mid");
             Player player = Manager.createPlayer(in, "audio/midi");
             player.addPlayerListener(this);
+            applyVolume(player);
             return player;
         } catch (Exception e) {
             return null;
@@ -116,11 +117,15 @@ public class SoundPlayer implements PlayerListener {
         volume = level;
         for (int i = 0; i < players.length; i++) {
             if (players[i] != null) {
-                VolumeControl control = (VolumeControl) players[i].getControl("VolumeControl");
-                if (control != null) {
-                    control.setLevel(level * 20);
-                }
+                applyVolume(players[i]);
             }
+        }
+    }
+
+    private void applyVolume(Player player) {
+        VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+        if (control != null) {
+            control.setLevel(volume * 20);
         }
     }
 }
