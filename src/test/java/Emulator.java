@@ -35,10 +35,7 @@ final class Emulator {
     static void menu(int item) throws Exception {
         waitFor(-4);
         frames(8);
-        for (int i = 1; i < item; i++) {
-            press(DOWN);
-        }
-        press(SELECT);
+        choose(item);
     }
 
     /** From the main menu, opens game mode item (1 to 4) of 开始游戏. */
@@ -46,6 +43,11 @@ final class Emulator {
         menu(1);
         waitFor(5);
         frames(8);
+        choose(item);
+    }
+
+    /** Moves a menu's cursor down from its first item to item and selects it. */
+    private static void choose(int item) throws Exception {
         for (int i = 1; i < item; i++) {
             press(DOWN);
         }
