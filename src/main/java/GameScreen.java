@@ -488,6 +488,10 @@ public final class GameScreen
 
  private void handleGameKey(int key)
  {
+  // A confirmed place is written on the next update, so until then other keys are ignored: the
+  // piece is written where canPlace checked it.
+  if (placePending)
+   return;
   // Parsed as (!failed && placedCount != 7) || gameMode == 4. Keys are ignored after a failure or
   // once all seven pieces are placed, except in free mode.
   if (!failed && placedCount != 7 || gameMode == 4)

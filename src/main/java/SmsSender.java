@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -18,11 +20,12 @@ public class SmsSender {
         // Starts true and only the catch clears it, so an exception while opening, building or
         // sending the message returns false.
         boolean result = true;
+        MessageConnection smsConnection = null;
         // TangramCanvas.smsSent is set only after send returns, so a failed attempt leaves it as
         // it was.
         try {
             // Open a message connection to the given phone number
-            MessageConnection smsConnection = (MessageConnection) Connector.open("sms://" + phoneNumber);
+            smsConnection = (MessageConnection) Connector.open("sms://" + phoneNumber);
             // Create a new text message
             TextMessage textMessage = (TextMessage) smsConnection.newMessage(MessageConnection.TEXT_MESSAGE);
             // Set the message text
@@ -34,6 +37,14 @@ public class SmsSender {
         } catch (Exception exception) {
             // Sending failed; return false
             result = false;
+        } finally {
+            // Close the connection, whether or not the message was sent
+            if (smsConnection != null) {
+                try {
+                    smsConnection.close();
+                } catch (IOException exception) {
+                }
+            }
         }
         return result;
     }

@@ -210,7 +210,8 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         if (mode == 11) {
             interrupted = true;
         }
-        if (soundOn) {
+        // The player is made only in loading step 9, after step 1 has set soundOn.
+        if (soundOn && sound != null) {
             sound.pause();
             // soundState 2 tells handleResumeKey that sound was paused here and needs restoring.
             soundState = 2;
@@ -529,16 +530,17 @@ public class TangramCanvas extends FullCanvas implements Runnable {
 
     /**
      * Called on the event thread. Type 1 is a press and type 2 a release. At most 5 events are
-     * kept per frame, and any beyond that are dropped.
+     * kept per frame, and any beyond that are dropped. The queue is locked with processKeys, which
+     * drains it on the game thread, so no event is lost when it is emptied.
      */
-    public void keyPressed(int keyCode) {
+    public synchronized void keyPressed(int keyCode) {
         if (keyCount < 5) {
             keyQueue[keyCount][0] = 1;
             keyQueue[keyCount++][1] = KeyMapper.map(keyCode);
         }
     }
 
-    public void keyReleased(int keyCode) {
+    public synchronized void keyReleased(int keyCode) {
         if (keyCount < 5) {
             keyQueue[keyCount][0] = 2;
             keyQueue[keyCount++][1] = KeyMapper.map(keyCode);
@@ -549,7 +551,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
      * Most modes act on presses only; -5 and 53 also pass releases on. The queue is emptied at the
      * end whatever the mode, so keys that arrive in a mode with no case here are discarded.
      */
-    public void processKeys() {
+    public synchronized void processKeys() {
         keyIndex = 0;
         switch (mode) {
             case 2:
@@ -1767,9 +1769,9 @@ public class TangramCanvas extends FullCanvas implements Runnable {
             // Yes resets sound and returns to the main menu; no goes back to lastMode.
             case 10: // '\n'
             if (yesSelected) {
+                newGame = false;
                 unloadGameImages();
                 sound.reset(0L);
-                newGame = false;
                 nextMode = -4;
             } else {
                 nextMode = lastMode;

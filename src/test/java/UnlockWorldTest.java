@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
 
 public class UnlockWorldTest {
 
@@ -23,6 +24,8 @@ public class UnlockWorldTest {
         lockedWorld();
         Emulator.press(Emulator.SOFT_LEFT);
         assertTrue(canvas.processing);
+        assertEquals(1, Connection.sends);
+        assertEquals("the failed send's connection is closed", 0, Connection.open);
         Emulator.frames(85);
         assertFalse(canvas.processing);
         assertEquals(53, TangramCanvas.mode);
