@@ -222,9 +222,9 @@ public final class GameScreen
    game.panelHeight = 90;
    game.selectedIndex = 0;
    game.targetIndex = 6;
-   game.rotateProgress = 0;
-   game.rotateSteps = 5;
-   game.rotateDir = 2;
+   game.scrollProgress = 0;
+   game.scrollSteps = 5;
+   game.scrollDir = 2;
    game.textRenderer.setPosition(108, 80);
    game.textRenderer.setText(Texts.modeDescriptions[gameMode - 1]);
   }
@@ -498,9 +498,9 @@ public final class GameScreen
    if (introFlags[gameMode - 1])
    {
     if (key == 8 || key == 18)
-     game.handleLevelNav(key);
+     game.handleTextKey(key);
     else if (key == 2 || key == 12)
-     game.handleLevelNav(key);
+     game.handleTextKey(key);
     else if (key == 5 || key == 10)
 		 introFlags[gameMode - 1] = false;
    }
@@ -879,8 +879,8 @@ public final class GameScreen
   if (introFlags[gameMode - 1])
   {
    game.drawPanelBackground(g, 16030512);
-   game.textRenderer.drawMenuItems(g, 6, 25, 3750201, -1, game.selectedIndex,
-    game.targetIndex, game.rotateProgress, game.rotateSteps, game.rotateDir, false, false);
+   game.textRenderer.drawPage(g, 6, 25, 3750201, -1, game.selectedIndex,
+    game.targetIndex, game.scrollProgress, game.scrollSteps, game.scrollDir, false, false);
    game.drawArrows(g);
   }
  }

@@ -92,9 +92,9 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     private boolean showInfo;
     int selectedIndex;
     public int targetIndex = -1;
-    public int rotateProgress = 0;
-    public int rotateSteps = 0;
-    public int rotateDir = 0;
+    public int scrollProgress = 0;
+    public int scrollSteps = 0;
+    public int scrollDir = 0;
     public long lastPaintTime;
 
     public Image[] bgImages;
@@ -428,7 +428,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
                     break;
                 case 3:
                 case 4:
-                    drawGame(g);
+                    drawTextPanel(g);
                     break;
                 case 7:
                     drawScore(g);
@@ -568,7 +568,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
             case 4:
                 while (keyIndex < keyCount) {
                     if (keyQueue[keyIndex][0] == 1) {
-                        handleLevelNav(keyQueue[keyIndex++][1]);
+                        handleTextKey(keyQueue[keyIndex++][1]);
                         continue;
                     }
                     keyIndex++;
@@ -751,11 +751,11 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Scrolls the text view in modes 3 and 4. rotateDir 2 moves toward earlier items and 0 toward
-     * later ones. rotateProgress counts presses until rotateSteps, when selectedIndex becomes
+     * Scrolls the text view in modes 3 and 4. scrollDir 2 moves toward earlier items and 0 toward
+     * later ones. scrollProgress counts presses until scrollSteps, when selectedIndex becomes
      * targetIndex.
      */
-    protected void handleLevelNav(int key) {
+    protected void handleTextKey(int key) {
         switch (key) {
             case 16: // '\020'
             default:
@@ -765,41 +765,41 @@ public class TangramCanvas extends FullCanvas implements Runnable {
                 break;
             case 2: // '\002'
             case 12: // '\f'
-                if (rotateDir == 2) {
+                if (scrollDir == 2) {
                     if (selectedIndex > 0) {
-                        rotateProgress++;
-                        if (rotateProgress == rotateSteps) {
+                        scrollProgress++;
+                        if (scrollProgress == scrollSteps) {
                             selectedIndex = targetIndex;
-                            rotateProgress = 0;
+                            scrollProgress = 0;
                             targetIndex--;
                         }
                     }
-                } else if (rotateDir == 0) {
+                } else if (scrollDir == 0) {
                     // Pressing against a half-done scroll backs it out one step. Reaching 0
                     // reverses direction. Reaching -1 means the scroll was at rest, so this press
                     // also counts as the first step the new way.
-                    rotateProgress--;
-                    if (rotateProgress == 0) {
-                        rotateDir = 2;
-                        rotateProgress = 0;
+                    scrollProgress--;
+                    if (scrollProgress == 0) {
+                        scrollDir = 2;
+                        scrollProgress = 0;
                         // (i + n - 1) % n is the previous item with wrap. At index 0, the
                         // selectedIndex > 0 guard then blocks movement.
                         targetIndex = (selectedIndex + (textRenderer.itemCount() - 1)) % textRenderer.itemCount();
-                    } else if (rotateProgress == -1) {
-                        rotateDir = 2;
-                        rotateProgress = 1;
+                    } else if (scrollProgress == -1) {
+                        scrollDir = 2;
+                        scrollProgress = 1;
                         targetIndex = (selectedIndex + (textRenderer.itemCount() - 1)) % textRenderer.itemCount();
                     }
                 }
                 break;
             case 8: // '\b'
             case 18: // '\022'
-                if (rotateDir == 0) {
+                if (scrollDir == 0) {
                     if (selectedIndex != textRenderer.itemCount() - 1) {
-                        rotateProgress++;
-                        if (rotateProgress == rotateSteps) {
+                        scrollProgress++;
+                        if (scrollProgress == scrollSteps) {
                             selectedIndex = targetIndex;
-                            rotateProgress = 0;
+                            scrollProgress = 0;
                             targetIndex = (selectedIndex + 1) % textRenderer.itemCount();
                             // Wrapping to 0 is turned into -1 so no target lies past the last
                             // item.
@@ -808,18 +808,18 @@ public class TangramCanvas extends FullCanvas implements Runnable {
                             }
                         }
                     }
-                } else if (rotateDir == 2 && textRenderer.itemCount() > 1) {
-                    rotateProgress--;
-                    if (rotateProgress == 0) {
-                        rotateDir = 0;
-                        rotateProgress = 0;
+                } else if (scrollDir == 2 && textRenderer.itemCount() > 1) {
+                    scrollProgress--;
+                    if (scrollProgress == 0) {
+                        scrollDir = 0;
+                        scrollProgress = 0;
                         targetIndex = (selectedIndex + 1) % textRenderer.itemCount();
                         if (targetIndex == 0) {
                             targetIndex = -1;
                         }
-                    } else if (rotateProgress == -1) {
-                        rotateDir = 0;
-                        rotateProgress = 1;
+                    } else if (scrollProgress == -1) {
+                        scrollDir = 0;
+                        scrollProgress = 1;
                         targetIndex = (selectedIndex + 1) % textRenderer.itemCount();
                         if (targetIndex == 0) {
                             targetIndex = -1;
@@ -1514,9 +1514,9 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         animating = true;
         selectedIndex = 0;
         targetIndex = 6;
-        rotateProgress = 0;
-        rotateSteps = 5;
-        rotateDir = 2;
+        scrollProgress = 0;
+        scrollSteps = 5;
+        scrollDir = 2;
         textRenderer.setPosition(108, 75);
         textRenderer.setText("\u6e38\u620f\u4ecb\u7ecd:/n/n" + 
         				  "\u4e03\u5de7\u677f\uff0c\u662f\u4e2d\u56fd\u53e4\u4ee3\u7684\u4e00\u79cd" +
@@ -1547,9 +1547,9 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         animating = true;
         selectedIndex = 0;
         targetIndex = 6;
-        rotateProgress = 0;
-        rotateSteps = 5;
-        rotateDir = 2;
+        scrollProgress = 0;
+        scrollSteps = 5;
+        scrollDir = 2;
         textRenderer.setPosition(108, 75);
         textRenderer.setText("\u4e03\u5de7\u677f/n" +
                               "\u7248\u672c\u53f7 1.0/n/n[\u5185\u5bb9\u63d0\u4f9b]/n/n" +
@@ -1559,7 +1559,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     }
     
 
-    public void drawGame(Graphics g) {
+    public void drawTextPanel(Graphics g) {
         int x = 6;
         int y = 23;
         if(newGame) {
@@ -1571,7 +1571,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         }
         drawPanelBackground(g, palette[3]);
         g.setColor(0);
-        textRenderer.drawMenuItems(g, x, y, 0x393939, -1, selectedIndex, targetIndex, rotateProgress, rotateSteps, rotateDir, false, false);
+        textRenderer.drawPage(g, x, y, 0x393939, -1, selectedIndex, targetIndex, scrollProgress, scrollSteps, scrollDir, false, false);
         drawArrows(g);
     }
     
@@ -1579,13 +1579,13 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         g.setColor(255, 200, 200);
         // The lower arrow hides only when resting on the last item, the upper one only when
         // resting on the first.
-        if(selectedIndex != textRenderer.itemCount() - 1 || rotateProgress != 0) {
+        if(selectedIndex != textRenderer.itemCount() - 1 || scrollProgress != 0) {
             for(int i = Math.abs(4 - (frameCounter & 7)); i < 9 - Math.abs(4 - (frameCounter & 7)); i++) {
                 g.drawLine(117, 99, 113 + i, 93);
             }
             
         }
-        if(selectedIndex != 0 || rotateProgress != 0) {
+        if(selectedIndex != 0 || scrollProgress != 0) {
             for(int j = Math.abs(4 - (frameCounter & 7)); j < 9 - Math.abs(4 - (frameCounter & 7)); j++) {
                 g.drawLine(117, 28, 113 + j, 34);
             }
@@ -1740,8 +1740,8 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         g.setColor ( 0);
         g.fillRect(0 , 0, 128, 128);
         g.setFont(bigFont);
-        textRenderer.drawMenuItems(g, 16, 16, 16768895, -1,
-                                    selectedIndex, targetIndex, rotateProgress, rotateSteps, rotateDir, false, false);
+        textRenderer.drawPage(g, 16, 16, 16768895, -1,
+                                    selectedIndex, targetIndex, scrollProgress, scrollSteps, scrollDir, false, false);
         if (yesSelected) {
         	g.fillRect(42 - (yesWidth >> 1), 85, yesWidth, textHeight);  // 是
         	g.drawString("\u5426", 85, 86, 17);  // 否
@@ -2387,8 +2387,8 @@ public class TangramCanvas extends FullCanvas implements Runnable {
                 g.fillRect(69, 104, 32, 20);
             }
             g.setColor(0xf2ecc3);
-            textRenderer.drawMenuItems(g, 4, 2, 16777215, -1,
-                                       selectedIndex, targetIndex, rotateProgress, rotateSteps, rotateDir, false, false);
+            textRenderer.drawPage(g, 4, 2, 16777215, -1,
+                                       selectedIndex, targetIndex, scrollProgress, scrollSteps, scrollDir, false, false);
             g.drawString("\u662f", 42, 110, 17);
             g.drawString("\u5426", 85, 110, 17);
         } else {

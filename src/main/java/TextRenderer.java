@@ -59,18 +59,18 @@ public class TextRenderer {
 
     /**
      * Draws page selectedIndex in the box at x, y; while a scroll is under way the view stands
-     * rotateProgress / rotateSteps of a page past it, toward the next page for rotateDir 0 and the
-     * previous one for rotateDir 2.
+     * scrollProgress / scrollSteps of a page past it, toward the next page for scrollDir 0 and the
+     * previous one for scrollDir 2.
      */
-    public void drawMenuItems(Graphics g, int x, int y, int color, int unused, int selectedIndex,
-                              int targetIndex, int rotateProgress, int rotateSteps, int rotateDir,
+    public void drawPage(Graphics g, int x, int y, int color, int unused, int selectedIndex,
+                              int targetIndex, int scrollProgress, int scrollSteps, int scrollDir,
                               boolean flagA, boolean flagB) {
         Vector lines = lines();
         int pageHeight = linesPerPage() * font.getHeight();
         int top = selectedIndex * pageHeight;
-        if (rotateSteps > 0) {
-            int shift = rotateProgress * pageHeight / rotateSteps;
-            top += rotateDir == 2 ? -shift : shift;
+        if (scrollSteps > 0) {
+            int shift = scrollProgress * pageHeight / scrollSteps;
+            top += scrollDir == 2 ? -shift : shift;
         }
         int clipX = g.getClipX();
         int clipY = g.getClipY();

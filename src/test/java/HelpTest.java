@@ -17,7 +17,7 @@ public class HelpTest {
             Emulator.press(Emulator.DOWN);
         }
         assertEquals(pages - 1, canvas.selectedIndex);
-        assertEquals(0, canvas.rotateProgress);
+        assertEquals(0, canvas.scrollProgress);
         Emulator.press(Emulator.DOWN);
         assertEquals(pages - 1, canvas.selectedIndex);
         for (int i = 0; i < 5 * (pages - 1); i++) {
