@@ -121,7 +121,7 @@ public final class GameConstants {
 	/**
 	 * Five entries, the same count as maxLevels.
 	 */
-	public static final short[] stageNumbers = {1, 2, 3, 4, 5};
+	public static final short[] effectIds = {1, 2, 3, 4, 5};
 
 	/** Empty string array placeholder */
 	public static final String[] emptyStrings = {""};

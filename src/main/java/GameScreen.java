@@ -283,7 +283,7 @@ public final class GameScreen
   */
  private void playEffect(int i)
  {
-  game.pieces[i].start(GameConstants.stageNumbers[i], 1, 
+  game.effects[i].start(GameConstants.effectIds[i], 1, 
    (pieces[pieceIndex].dx + pieces[pieceIndex].col) * 3 + 23,
    (pieces[pieceIndex].dy + pieces[pieceIndex].row) * 3 + 24);	//在当前块的位置播放效果
  }
@@ -440,10 +440,10 @@ public final class GameScreen
  private void paintEffects(Graphics g)
  {
   for (int i = 0; i < 5; i++)
-   if (game.pieces[i].active != 0)
+   if (game.effects[i].active != 0)
    {
-    game.pieces[i].update();
-    game.pieces[i].paint(g, 0, 0);//展示动画效果
+    game.effects[i].update();
+    game.effects[i].paint(g, 0, 0);//展示动画效果
    }
  }
 
@@ -954,7 +954,7 @@ public final class GameScreen
   if (frameTick < 10)
   {
    scrollY += 7;
-   game.pieces[3].moveTo(64, scrollY + 5);
+   game.effects[3].moveTo(64, scrollY + 5);
   }
   else
   {
@@ -978,7 +978,7 @@ public final class GameScreen
   game.clearIcons();
   game.showIcon(3);//显示图标3
   frameTick = 0;
-  game.pieces[3].start(GameConstants.stageNumbers[3], 1, 64, scrollY + 5);
+  game.effects[3].start(GameConstants.effectIds[3], 1, 64, scrollY + 5);
  }
 
  /**
@@ -990,7 +990,7 @@ public final class GameScreen
   if (frameTick < 10)
   {
    scrollY -= 7;
-   game.pieces[3].moveTo(64, scrollY + 3);
+   game.effects[3].moveTo(64, scrollY + 3);
   }
   else if (frameTick == 12 && gameMode != 3)
    nextState = pendingState;//发送延迟状态值
@@ -1000,7 +1000,7 @@ public final class GameScreen
  {
   frameTick = 0;
   startLevel();//初始化一关
-  game.pieces[4].start(GameConstants.stageNumbers[4], 1, 64, scrollY + 5);
+  game.effects[4].start(GameConstants.effectIds[4], 1, 64, scrollY + 5);
  }
 
  private void animateStageClear()
@@ -1008,7 +1008,7 @@ public final class GameScreen
   if (frameTick < 10)
   {
    scrollY += 7;
-   game.pieces[4].moveTo(64, scrollY + 5);
+   game.effects[4].moveTo(64, scrollY + 5);
   }
   else
   {

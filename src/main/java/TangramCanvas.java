@@ -20,7 +20,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     BoardModel board;
 
     public Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public Piece[] pieces;
+    public Piece[] effects;
     public static Random random;
     public boolean running;
     public boolean paused;
@@ -268,7 +268,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
                 enterExitConfirm();
                 break;
             case -5:
-                pauseGame();
+                enterGame();
                 break;
             case -4:
                 enterMenu();
@@ -298,10 +298,10 @@ public class TangramCanvas extends FullCanvas implements Runnable {
                 enterScoreScreen();
                 break;
             case 8:
-                stopSoundIfOn();
+                startMusic();
                 break;
             case 9:
-                loadSplash();
+                enterSoundPrompt();
                 break;
             case 10:
                 enterNameEntry();
@@ -331,7 +331,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         }
         switch (mode) {
             case -6:
-                onIdleTick();
+                tickExitConfirm();
                 break;
             case -5:
                 tickGame();
@@ -513,7 +513,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
                 freeNameImages();
                 break;
             case -6:
-                onIdleReset();
+                leaveExitConfirm();
                 break;
             case -5:
                 unloadGameImages();
@@ -523,7 +523,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
                 clearOverlay();
                 break;
             case -7:
-                onIdleClear();
+                leaveEndScreen();
                 break;
         }
     }
@@ -608,7 +608,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
             case 7:
                 while (keyIndex < keyCount) {
                     if (keyQueue[keyIndex][0] == 1) {
-                        handleOverKey(keyQueue[keyIndex++][1]);
+                        handleScoreKey(keyQueue[keyIndex++][1]);
                         continue;
                     }
                     keyIndex++;
@@ -618,7 +618,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
             case 8:
                 while (keyIndex < keyCount) {
                     if (keyQueue[keyIndex][0] == 1) {
-                        handleBackKey(keyQueue[keyIndex++][1]);
+                        handleAnyKey(keyQueue[keyIndex++][1]);
                         continue;
                     }
                     keyIndex++;
@@ -648,10 +648,10 @@ public class TangramCanvas extends FullCanvas implements Runnable {
             case -5:
                 while (keyIndex < keyCount) {
                     if (keyQueue[keyIndex][0] == 1) {
-                        forwardMoveKey(keyQueue[keyIndex++][1]);
+                        forwardKeyPress(keyQueue[keyIndex++][1]);
                         continue;
                     }
-                    forwardSelectKey(keyQueue[keyIndex++][1]);
+                    forwardKeyRelease(keyQueue[keyIndex++][1]);
                 }
 
                 break;
@@ -741,7 +741,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     /**
      * Key -100 is ignored; any other key goes to the main menu.
      */
-    private void handleBackKey(int key) {
+    private void handleAnyKey(int key) {
         if (key == -100) {
             return;
         } else {
@@ -948,10 +948,10 @@ public class TangramCanvas extends FullCanvas implements Runnable {
                 break;
                 
             case 7:
-                board.init(5, GameConstants.stageNumbers);
-                pieces = new Piece[5];
+                board.init(5, GameConstants.effectIds);
+                effects = new Piece[5];
                 for (int i = 0; i < 5; i++) {
-                    pieces[i] = new Piece(board, game);
+                    effects[i] = new Piece(board, game);
                 }
                 break;
 
@@ -1076,7 +1076,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void loadSplash() {
+    private void enterSoundPrompt() {
         currentImage = resourceLoader.load("prepare1");
         overlayImage = resourceLoader.load("soundprepare");
     }
@@ -1085,7 +1085,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         overlayImage = null;
     }
     
-    private void stopSoundIfOn() {
+    private void startMusic() {
         if(soundLevel > 0) sound.play(1, -1);
     }
 
@@ -1633,7 +1633,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         }
     }
     
-    private void handleOverKey(int key) {
+    private void handleScoreKey(int key) {
         switch(key) {
             case 3: // '\003'
             case 10: // '\n'
@@ -1649,7 +1649,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
      * Entry to mode -5. If a game is already in progress (newGame true), its state is kept.
      * Otherwise it starts at state 41 and newGame marks it as in progress.
      */
-    private void pauseGame() {
+    private void enterGame() {
         if(soundLevel > 0 ) sound.play(1, -1);
         if(newGame) return;
         game.state = 0;
@@ -1685,11 +1685,11 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void forwardMoveKey(int key) {
+    private void forwardKeyPress(int key) {
         game.handleKey(key);
     }
 
-    private void forwardSelectKey(int key) {
+    private void forwardKeyRelease(int key) {
         game.handleIntroKey(key);
     }
 
@@ -1730,10 +1730,10 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         textHeight = bigFont.getHeight() + 2;
     }
 
-    public void onIdleTick() {
+    public void tickExitConfirm() {
     }
 
-    public void onIdleReset() {
+    public void leaveExitConfirm() {
     }
 
     public void drawExitConfirm(Graphics g) {
@@ -1805,7 +1805,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     private void drawEmpty(Graphics g) {
     }
 
-    private void onIdleClear() {
+    private void leaveEndScreen() {
     }
 
     private void enterMainMenu() {
@@ -1989,7 +1989,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
 
     /**
      * Only key 10 resumes. After an interrupted load, only nextMode is set, so the entry handler
-     * for savedMode runs (pauseGame for -5). Otherwise mode is set too, applyNextMode returns
+     * for savedMode runs (enterGame for -5). Otherwise mode is set too, applyNextMode returns
      * early, and the suspended mode carries on with its state untouched.
      */
     private void handleResumeKey(int key) {
