@@ -902,7 +902,7 @@ public final class GameScreen
     {//如果点击了是
      if (gameMode == 2)
       game.saveScore(world);//保存成绩
-     game.newGame = false;
+     game.gameInProgress = false;
      game.nextMode = -4;
     }
     else
@@ -925,7 +925,7 @@ public final class GameScreen
      nextState = 49;
     else
     {
-     game.newGame = false;
+     game.gameInProgress = false;
      game.nextMode = -4;
     }
    }

@@ -59,7 +59,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     public boolean soundOn;
     public byte soundState;
     public byte soundLevel;
-    public static boolean newGame;
+    public static boolean gameInProgress;
 
     private static long lastFrameTime;
     private int optionCount;
@@ -162,7 +162,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         keyCount = 0;
         keyQueue = new int[5][2];
         bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        newGame = false;
+        gameInProgress = false;
         resourceLoader = new ResourceLoader();
         textRenderer = new TextRenderer();
         random = new Random();
@@ -178,7 +178,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
      * Only releases when no game is in progress.
      */
     public void releaseGame() {
-        if (!newGame && game != null) {
+        if (!gameInProgress && game != null) {
             game.releaseBuffer();
             game = null;
         }
@@ -1090,7 +1090,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     }
 
     private void enterMenu() {
-        newGame = false;
+        gameInProgress = false;
         if(soundLevel > 0) sound.play(1, -1);
         showIcon(1);
         slideWidth = 0;
@@ -1202,7 +1202,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         g.drawImage(menuImages[0], 0, y - 12, 20);
         g.drawImage(menuImages[1], x - 30, y + 2 + (cursor - scrollTop) * itemHeight, 20);
         g.drawImage(menuImages[2], x + 65, y + 4 + (cursor - scrollTop) * itemHeight, 20);
-        if(!newGame) {
+        if(!gameInProgress) {
             for(int i = 0; i < 4; i++) {
                 if(i == cursor - scrollTop && !selecting && !animating) {
                     // The clip grows by blinkFrame on each side so the selected box pulses by up
@@ -1306,7 +1306,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
 		                case 2: // '\002'
 		                    // Continue works only if record 3 exists; the stage is random in 1 to
 		                    // 20.
-		                    if(!newGame && loadScore()) {
+		                    if(!gameInProgress && loadScore()) {
 		                        game.stagesPerWorld = 20;
 		                        game.gameMode = 2;
 		                        game.stage = Math.abs(random.nextInt()) % 20 + 1;
@@ -1316,7 +1316,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
 		                    break;
 		
 		                case 3: // '\003'
-		                    if(!newGame) {
+		                    if(!gameInProgress) {
 		                        nextMode = 7;
 		                    }
 		                    break;
@@ -1326,7 +1326,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
 		                    break;
 		
 		                case 4: // '\004'
-		                    if(newGame) {
+		                    if(gameInProgress) {
 		                    	nextMode = 3;
 		                    } else {
 		                    	nextMode = 2;
@@ -1334,7 +1334,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
 		                    break;
 		
 		                case 5: // '\005'
-		                    if(newGame) {
+		                    if(gameInProgress) {
 		                        nextMode = -6;
 		                    } else {
 		                    	nextMode = 4;
@@ -1562,7 +1562,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     public void drawTextPanel(Graphics g) {
         int x = 6;
         int y = 23;
-        if(newGame) {
+        if(gameInProgress) {
             game.paintGame(g);
         } else {
             g.drawImage(currentImage, 128 - currentImage.getWidth() >> 1, 128 - currentImage.getHeight() >> 1, 20);
@@ -1646,16 +1646,16 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     }
     
     /**
-     * Entry to mode -5. If a game is already in progress (newGame true), its state is kept.
-     * Otherwise it starts at state 41 and newGame marks it as in progress.
+     * Entry to mode -5. If a game is already in progress (gameInProgress true), its state is kept.
+     * Otherwise it starts at state 41 and gameInProgress is set.
      */
     private void enterGame() {
         if(soundLevel > 0 ) sound.play(1, -1);
-        if(newGame) return;
+        if(gameInProgress) return;
         game.state = 0;
         game.nextState = 41;
         game.changeState();
-        newGame = true;
+        gameInProgress = true;
     }
 
     private void tickGame() {
@@ -1668,10 +1668,10 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Does nothing while newGame is true, so the game's images stay loaded.
+     * Does nothing while gameInProgress is true, so the game's images stay loaded.
      */
     private void unloadGameImages() {
-        if (newGame) {
+        if (gameInProgress) {
             return;
         } else {
             if (game != null) game.releaseBuffer();
@@ -1698,7 +1698,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         playerName = "";
         cursor = 1;
         charIndex = 0;
-        newGame = false;
+        gameInProgress = false;
         overlayImage = resourceLoader.load("nameBG");
     }
     
@@ -1769,7 +1769,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
             // Yes resets sound and returns to the main menu; no goes back to lastMode.
             case 10: // '\n'
             if (yesSelected) {
-                newGame = false;
+                gameInProgress = false;
                 unloadGameImages();
                 sound.reset(0L);
                 nextMode = -4;
@@ -1809,7 +1809,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     }
 
     private void enterMainMenu() {
-        newGame = false;
+        gameInProgress = false;
         showIcon(1);
         showIcon(2);
         slideWidth = 0;
@@ -2016,7 +2016,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
      */
     private void enterLevelPick() {
         cursor = 1;
-        newGame = false;
+        gameInProgress = false;
         panelHeight = 80;
         showIcon(1);
         showIcon(2);
