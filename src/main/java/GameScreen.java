@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen
 {
- TangramCanvas game;//游戏画布
+ TangramCanvas canvas;//游戏画布
  MapData map;//地图数据
  public int maxScore;
  protected int prevState;
@@ -17,7 +17,7 @@ public final class GameScreen
  private int pieceIndex;
  private String[] menuItems;
  private int menuCount;
- private static boolean exiting = false;
+ private static boolean paused = false;
  public int stage;
  public int world;//第几关
  public int gameMode;
@@ -63,7 +63,7 @@ public final class GameScreen
   true, true, true,true
  };//introFlags初始化为全部是true
 
- public GameScreen(TangramCanvas game)
+ public GameScreen(TangramCanvas canvas)
  {
   pieces = new Piece[pieceCount];//pieces为声明的Piece类的实例化
   slotPositions = new int[][]
@@ -86,7 +86,7 @@ public final class GameScreen
   {
    1, 4, 7, 5, 6, 3, 2
   };//七个图形序号便于调用
-  this.game = game;
+  this.canvas = canvas;
   prevState = -1;
   state = -1;
   // With state at -1, the first changeState sees a difference and runs enterIntro.
@@ -113,7 +113,7 @@ public final class GameScreen
    enterIntro();
    break;
   case 45://暂停菜单
-   enterLevelSelect();
+   enterPauseMenu();
    break;
   case 47://对话框
    resetMenuCursor();
@@ -143,8 +143,8 @@ public final class GameScreen
   switch (state)
   {
   case 41:
-   // exiting is static and set while the pause menu is open; returnToMenu and resetLevel clear it.
-   if (exiting) return;
+   // paused is static and set while the pause menu is open; resumeGame and resetLevel clear it.
+   if (paused) return;
    updatePlay();
    break;
   case 45:
@@ -199,34 +199,34 @@ public final class GameScreen
   }
  }
 
- public void handleIntroKey(int key)
+ public void handleKeyRelease(int key)
  {
   switch (state)
   {
-  case 41:	resetPiece(key);
+  case 41:	stopPiece(key);
    break;
   }
  }
 
  public void enterIntro()
  {
-  game.showIcon(3);
+  canvas.showIcon(3);
   // changeState overwrites these right after this returns, leaving prevState 0 and state 41.
   state = prevState = 0;
   frameTick = 0;
   scrollY = 90;
   resetLevel();//重置关卡，包括，跳至第一个块，当前状态改为不选择，读取限时时间
-  if (!game.continuingGame) score = 0;
+  if (!canvas.continuingGame) score = 0;
   if (introFlags[gameMode - 1])
   {
-   game.panelHeight = 90;
-   game.selectedIndex = 0;
-   game.targetIndex = 6;
-   game.scrollProgress = 0;
-   game.scrollSteps = 5;
-   game.scrollDir = 2;
-   game.textRenderer.setPosition(108, 80);
-   game.textRenderer.setText(Texts.modeDescriptions[gameMode - 1]);
+   canvas.panelHeight = 90;
+   canvas.selectedIndex = 0;
+   canvas.targetIndex = 6;
+   canvas.scrollProgress = 0;
+   canvas.scrollSteps = 5;
+   canvas.scrollDir = 2;
+   canvas.textRenderer.setPosition(108, 80);
+   canvas.textRenderer.setText(Texts.modeDescriptions[gameMode - 1]);
   }
  }
 
@@ -235,12 +235,12 @@ public final class GameScreen
   pieceIndex = 0;//切换到第一块
   selectMode = 0;//当前状态改为不选择
   placedCount = 0;//初始化放置块数
-  exiting = false;
+  paused = false;
   if (gameMode == 2)
   {
    timeLimit = GameConstants.speedTable[world - 1];
    timeLeft = timeLimit;
-   bestScore = game.highScores[0];
+   bestScore = canvas.highScores[0];
   }
   else
    timeLeft = 0;//其他模式从0开始计时
@@ -249,10 +249,10 @@ public final class GameScreen
 
  public void loadLevel()
  {
-  game.bgImages[8] = game.resourceLoader
+  canvas.bgImages[8] = canvas.resourceLoader
    .load(new StringBuffer()
    .append("gameBG/back")
-   .append(Math.abs(game.random.nextInt()) % 5 + 9)
+   .append(Math.abs(canvas.random.nextInt()) % 5 + 9)
    .toString());//变换背景
   for (int i = 0; i < pieceCount; i++)
    pieces[i].setState(0);//各切换到放置位置
@@ -283,7 +283,7 @@ public final class GameScreen
   */
  private void playEffect(int i)
  {
-  game.effects[i].start(GameConstants.effectIds[i], 1, 
+  canvas.effects[i].start(GameConstants.effectIds[i], 1, 
    (pieces[pieceIndex].dx + pieces[pieceIndex].col) * 3 + 23,
    (pieces[pieceIndex].dy + pieces[pieceIndex].row) * 3 + 24);	//在当前块的位置播放效果
  }
@@ -292,14 +292,14 @@ public final class GameScreen
  {
   if (gameMode == 1)//闯关
   {
-   world = Math.abs(game.random.nextInt()) % 10 + 1;//1-10,第几个栏目
-   stage = Math.abs(game.random.nextInt()) % 10 + 1;//1-10，每个栏目中的第几关
+   world = Math.abs(canvas.random.nextInt()) % 10 + 1;//1-10,第几个栏目
+   stage = Math.abs(canvas.random.nextInt()) % 10 + 1;//1-10，每个栏目中的第几关
   }
   else if (gameMode == 2)//计时
   {
    if (world < 10)
     world = world + 1;
-   stage = Math.abs(game.random.nextInt()) % 10 + 1;//同上
+   stage = Math.abs(canvas.random.nextInt()) % 10 + 1;//同上
   }
   resetLevel();//包括：跳至第一个块，当前状态改为不选择，读取限时时间
   loadLevel();//读取地图
@@ -308,7 +308,7 @@ public final class GameScreen
  private void restartStage()
  {
   resetLevel();//重置关卡，包括，跳至第一个块，当前状态改为不选择，读取限时时间
-  stage = Math.abs(game.random.nextInt()) % 10 + 1;//又随机了
+  stage = Math.abs(canvas.random.nextInt()) % 10 + 1;//又随机了
   loadLevel();//读取地图
  }
 
@@ -341,7 +341,7 @@ public final class GameScreen
     timeLeft--;
    else//失败
    {
-    game.sound.stop();
+    canvas.sound.stop();
     failed = true;
    }
    lastTickMillis = System.currentTimeMillis();
@@ -367,10 +367,10 @@ public final class GameScreen
      // Finishing world 10 ends the timed run instead of opening the next-stage dialog.
      if (world == 10)
      {
-      if (game.insertHighScore())
-       game.nextMode = 10;
+      if (canvas.insertHighScore())
+       canvas.nextMode = 10;
       else
-       game.nextMode = 7;
+       canvas.nextMode = 7;
      }
      else
      {
@@ -383,17 +383,17 @@ public final class GameScreen
      pendingState = 52;//标识成功闯关
      nextState = 47;//对话框
     }
-    if (game.soundLevel > 0)	//声音
-     game.sound.play(0, 1);
+    if (canvas.soundLevel > 0)	//声音
+     canvas.sound.play(0, 1);
    }
   }
  }
 
  public void paintGame(Graphics g)
  {
-  g.drawImage(game.bgImages[8], 0, 0, 20);//绘制背景
-  g.drawImage(game.bgImages[7], 6, 18, 20);//固定槽子
-  paintRoute(g);
+  g.drawImage(canvas.bgImages[8], 0, 0, 20);//绘制背景
+  g.drawImage(canvas.bgImages[7], 6, 18, 20);//固定槽子
+  paintOutline(g);
   g.setClip(0, 0, 128, 128);
   g.setColor(13421772);
   paintHud(g);
@@ -407,29 +407,29 @@ public final class GameScreen
      g.setClip(slotPositions[i][0] + wobbleOffsets[frameTick % 8][0],
       slotPositions[i][1] + wobbleOffsets[frameTick % 8][1], slotWidths[i],
       33);		//未拿起时当前块晃动
-     g.drawImage(game.bgImages[i], slotPositions[i][0]
+     g.drawImage(canvas.bgImages[i], slotPositions[i][0]
       + wobbleOffsets[frameTick % 8][0], slotPositions[i][1]
       + wobbleOffsets[frameTick % 8][1], 20);
     }
     else
-     g.drawImage(game.bgImages[i], slotPositions[i][0], slotPositions[i][1], 20);//可放置状态
+     g.drawImage(canvas.bgImages[i], slotPositions[i][0], slotPositions[i][1], 20);//可放置状态
    }
    else
-    g.drawImage(game.bgImages[i], slotPositions[i][0] - slotWidths[i], slotPositions[i][1], 20);//画到相应空间
+    g.drawImage(canvas.bgImages[i], slotPositions[i][0] - slotWidths[i], slotPositions[i][1], 20);//画到相应空间
   }
   // The play area clip shrinks with scrollY during the slide animations.
   g.setClip(23, 24, 125, scrollY - 24);
   int heldIndex = -1;
   for (int i = 0; i < 7; i++)
    if (pieces[i].state == 2)
-    g.drawImage(game.tileImages[pieces[i].type - 1][pieces[i].rotation - 1],
+    g.drawImage(canvas.tileImages[pieces[i].type - 1][pieces[i].rotation - 1],
      23 + pieces[i].col * 3, 24 + pieces[i].row * 3, 20);//放置位置
    else if (pieces[i].state == 1)
     heldIndex = i;//选中的块
   if (heldIndex != -1)
   {
    pieces[heldIndex].step();
-   g.drawImage(game.tileImages[pieces[heldIndex].type - 1][pieces[heldIndex].rotation - 1],
+   g.drawImage(canvas.tileImages[pieces[heldIndex].type - 1][pieces[heldIndex].rotation - 1],
     23 + pieces[heldIndex].col * 3 + 1, 24 + pieces[heldIndex].row * 3 - 1, 20);//选中之后在地图上出现的新位置
   }
   paintEffects(g);
@@ -440,14 +440,14 @@ public final class GameScreen
  private void paintEffects(Graphics g)
  {
   for (int i = 0; i < 5; i++)
-   if (game.effects[i].active != 0)
+   if (canvas.effects[i].active != 0)
    {
-    game.effects[i].update();
-    game.effects[i].paint(g, 0, 0);//展示动画效果
+    canvas.effects[i].update();
+    canvas.effects[i].paint(g, 0, 0);//展示动画效果
    }
  }
 
- private void paintRoute(Graphics g)
+ private void paintOutline(Graphics g)
  {
   g.setClip(22, 23, 127, scrollY - 24 + 2);
   // Only horizontal, vertical or 45 degree segments are drawn; fewer than two points draw nothing.
@@ -498,9 +498,9 @@ public final class GameScreen
    if (introFlags[gameMode - 1])
    {
     if (key == 8 || key == 18)
-     game.handleTextKey(key);
+     canvas.handleTextKey(key);
     else if (key == 2 || key == 12)
-     game.handleTextKey(key);
+     canvas.handleTextKey(key);
     else if (key == 5 || key == 10)
 		 introFlags[gameMode - 1] = false;
    }
@@ -652,15 +652,15 @@ public final class GameScreen
    }
  }
 
- private void resetPiece(int index)
+ private void stopPiece(int key)
  {
-  if (index != -100)
+  if (key != -100)
 		pieces[pieceIndex].move(0);
  }
 
- private void setExiting()
+ private void setPaused()
  {
-  exiting = true;
+  paused = true;
  }
 
  private void advanceMenuAnim()
@@ -671,24 +671,24 @@ public final class GameScreen
    menuAnim = 0;
  }
 
- private void enterLevelSelect()
+ private void enterPauseMenu()
  {
-  setExiting();//暂停游戏更新
-  if (game.soundLevel > 0)
-   game.sound.stop();//声音播放器停止
-  game.clearIcons();//清理图标资源
+  setPaused();//暂停游戏更新
+  if (canvas.soundLevel > 0)
+   canvas.sound.stop();//声音播放器停止
+  canvas.clearIcons();//清理图标资源
   int[] idx = new int[]
   { 1, 2 };
   int i = 0;
   do
   {
    if (i >= 2) break;
-   game.showIcon(idx[i]);//选择图标1,2
+   canvas.showIcon(idx[i]);//选择图标1,2
    i++;
   }
   while (true);
   menuAnim = 0;
-  game.cursor = 1;
+  canvas.cursor = 1;
   if (gameMode % 2 == 1)
   {//如果是模式1或3
    menuCount = Texts.pauseMenuItems.length;
@@ -700,28 +700,28 @@ public final class GameScreen
    menuItems = Texts.inGameMenuItems;//菜单项
   }
   frameTick = 0;
-  game.panelHeight = 100;
+  canvas.panelHeight = 100;
  }
 
  private void paintMenuList(Graphics g)
  {
   int t = 12;
   paintBanner(g, t, 105);
-  g.drawImage(game.uiImages[0], 16, t+5, 20);
+  g.drawImage(canvas.uiImages[0], 16, t+5, 20);
   int y = 0;
   for (; y < menuCount; y++)
   {
    g.setClip(19, t + 12 + y * 17, 100, 19);
    int textColor;
-   if (game.cursor == y + 1)//选中的菜单项
+   if (canvas.cursor == y + 1)//选中的菜单项
    {
-    game.drawBox(g, 22 - menuAnim, t + 14 + y * 17 - menuAnim, 90 + menuAnim
+    canvas.drawBox(g, 22 - menuAnim, t + 14 + y * 17 - menuAnim, 90 + menuAnim
      * 2,14 + menuAnim * 2 , 4504318, 16777215);
     textColor = 0;
    }
    else
    {
-    game.drawBox(g, 22, t + 14 + y * 17, 90, 14, 0, 10329760);
+    canvas.drawBox(g, 22, t + 14 + y * 17, 90, 14, 0, 10329760);
     textColor = 16777215;
    }
    g.setColor(textColor);
@@ -746,31 +746,31 @@ public final class GameScreen
   * Sets state directly instead of going through changeState, so enterIntro does not reset the
   * level. Resetting lastTickMillis keeps paused time off the clock.
   */
- private void returnToMenu()
+ private void resumeGame()
  {
-  game.clearIcons();
-  game.showIcon(3);
-  exiting = false;
+  canvas.clearIcons();
+  canvas.showIcon(3);
+  paused = false;
   state = prevState = 41;
   nextState = 41;
   lastTickMillis = System.currentTimeMillis();//当前时间
-  if (game.soundLevel > 0)
-   game.sound.play(1, -1);//利用声音对象播放背景声音
+  if (canvas.soundLevel > 0)
+   canvas.sound.play(1, -1);//利用声音对象播放背景声音
  }
 
- private void handleMenuKey(int i)
+ private void handleMenuKey(int key)
  {
-  switch (i)
+  switch (key)
   {
   case 2:
   case 12:
-   if (game.cursor > 1)
-    game.cursor--;
+   if (canvas.cursor > 1)
+    canvas.cursor--;
    else
-    game.cursor = (byte) menuCount;
+    canvas.cursor = (byte) menuCount;
    break;
   case 3:
-   returnToMenu();
+   resumeGame();
    break;
   case 5:
   case 10:	//确认选项
@@ -778,11 +778,11 @@ public final class GameScreen
    // different actions in each branch.
    if (gameMode % 2 == 1)
    {
-    switch (game.cursor)
+    switch (canvas.cursor)
     {
     default:	break;
     case 1:
-     returnToMenu();
+     resumeGame();
      break;
     case 2:
      if (gameMode == 1)
@@ -792,7 +792,7 @@ public final class GameScreen
      }
      else if (gameMode == 3)
      {
-      game.nextMode = 6;
+      canvas.nextMode = 6;
      }
      else
      {
@@ -804,40 +804,40 @@ public final class GameScreen
      break;
     case 4://开始计时
      state = -1;
-     game.nextMode = 2;
+     canvas.nextMode = 2;
      break;
     case 5:	//开始自由
      state = -1;
-     game.nextMode = 4;
+     canvas.nextMode = 4;
      break;
     }
    }
-   else switch (game.cursor)
+   else switch (canvas.cursor)
    {
    default:
     break;
    case 1:
-    returnToMenu();
+    resumeGame();
     break;
    case 2:
     nextState = 47;
     break;
    case 3:
     state = -1;
-    game.nextMode = 2;
+    canvas.nextMode = 2;
     break;
    case 4:
     state = -1;
-    game.nextMode = 4;
+    canvas.nextMode = 4;
     break;
    }
    break;
   case 8:
   case 18:
-   if (game.cursor < menuCount)
-    game.cursor++;
+   if (canvas.cursor < menuCount)
+    canvas.cursor++;
    else
-    game.cursor = 1;
+    canvas.cursor = 1;
    break;
 
   }
@@ -845,7 +845,7 @@ public final class GameScreen
 
  private void resetMenuCursor()
  {
-  game.cursor = 1;
+  canvas.cursor = 1;
  }
 
  private void paintQuitDialog(Graphics g)
@@ -855,21 +855,21 @@ public final class GameScreen
   int boxY = 57;
   if (prevState == 45)//退出
   {
-   g.drawImage(game.dialogImages[0], 64, 57, 3);
+   g.drawImage(canvas.dialogImages[0], 64, 57, 3);
    g.setColor(16777215);
    g.drawString("确定要退出吗？", 16, 43, 20);
    // With cursor 1 the first option is white and the second black; cursor 2 reverses this.
-   g.setColor(game.cursor % 2 * 16777215);
+   g.setColor(canvas.cursor % 2 * 16777215);
    g.drawString("是", 64 - 41, 59, 20);
-   g.setColor((game.cursor - 1) % 2 * 16777215);
+   g.setColor((canvas.cursor - 1) % 2 * 16777215);
    g.drawString("否", 64 + 25, 59, 20);
   }
   else
   {//继续
-   g.drawImage(game.dialogImages[0], boxX, boxY, 3);
-   g.setColor(game.cursor % 2 * 16777215);
+   g.drawImage(canvas.dialogImages[0], boxX, boxY, 3);
+   g.setColor(canvas.cursor % 2 * 16777215);
    g.drawString("继续", 64 - 45, 52, 20);
-   g.setColor((game.cursor - 1) % 2 * 16777215);
+   g.setColor((canvas.cursor - 1) % 2 * 16777215);
    g.drawString("退出", 64 + 25, 52, 20);
   }
  }
@@ -878,10 +878,10 @@ public final class GameScreen
  {
   if (introFlags[gameMode - 1])
   {
-   game.drawPanelBackground(g, 16030512);
-   game.textRenderer.drawPage(g, 6, 25, 3750201, -1, game.selectedIndex,
-    game.targetIndex, game.scrollProgress, game.scrollSteps, game.scrollDir, false, false);
-   game.drawArrows(g);
+   canvas.drawPanelBackground(g, 16030512);
+   canvas.textRenderer.drawPage(g, 6, 25, 3750201, -1, canvas.selectedIndex,
+    canvas.targetIndex, canvas.scrollProgress, canvas.scrollSteps, canvas.scrollDir, false, false);
+   canvas.drawArrows(g);
   }
  }
 
@@ -898,12 +898,12 @@ public final class GameScreen
   case 10:
    if (prevState == 45)
    {//退出弹窗时
-    if (game.cursor == 1)
+    if (canvas.cursor == 1)
     {//如果点击了是
      if (gameMode == 2)
-      game.saveScore(world);//保存成绩
-     game.gameInProgress = false;
-     game.nextMode = -4;
+      canvas.saveScore(world);//保存成绩
+     canvas.gameInProgress = false;
+     canvas.nextMode = -4;
     }
     else
      nextState = prevState;//返回
@@ -914,29 +914,29 @@ public final class GameScreen
 		{//发送延迟状态值与成功过关状态值相同
      if (gameMode == 3)
      {	
-      game.inSubMenu = true;//进入子菜单
-      game.nextMode = 6;
+      canvas.inSubMenu = true;//进入子菜单
+      canvas.nextMode = 6;
      }
      else if (gameMode == 2)
-      game.saveScore(world + 1);//计时，保存成绩
+      canvas.saveScore(world + 1);//计时，保存成绩
     }
     // Cursor 1 slides to the pending state; otherwise the screen is left through nextMode -4.
-    if (game.cursor == 1)	//确定下一关
+    if (canvas.cursor == 1)	//确定下一关
      nextState = 49;
     else
     {
-     game.gameInProgress = false;
-     game.nextMode = -4;
+     canvas.gameInProgress = false;
+     canvas.nextMode = -4;
     }
    }
    break;
   case 4:	//选中前一项
   case 14:
-   game.cursor = 1;
+   canvas.cursor = 1;
    break;
   case 6:	//选中后一项
   case 16:
-   game.cursor = 2;//选择
+   canvas.cursor = 2;//选择
    break;
   }
  }
@@ -950,16 +950,16 @@ public final class GameScreen
  private void animateSlideUp()
  {//界面滑动动画实现
   if (frameTick == 1)
-   game.sound.play();
+   canvas.sound.play();
   if (frameTick < 10)
   {
    scrollY += 7;
-   game.effects[3].moveTo(64, scrollY + 5);
+   canvas.effects[3].moveTo(64, scrollY + 5);
   }
   else
   {
-   if (game.soundLevel > 0)
-    game.sound.play(1, -1);
+   if (canvas.soundLevel > 0)
+    canvas.sound.play(1, -1);
    state = 41;
    nextState = 41;
   }
@@ -968,17 +968,17 @@ public final class GameScreen
  private void paintFailure(Graphics g)
  {
   g.setClip(0, 0, 128, 128);
-  g.drawImage(game.dialogImages[1], 64, 44, 17);//绘制对话框
+  g.drawImage(canvas.dialogImages[1], 64, 44, 17);//绘制对话框
   g.setColor(12566463);
   g.drawString("挑战失败！", 64, 49, 17);
  }
 
  private void enterSlide()
  {
-  game.clearIcons();
-  game.showIcon(3);//显示图标3
+  canvas.clearIcons();
+  canvas.showIcon(3);//显示图标3
   frameTick = 0;
-  game.effects[3].start(GameConstants.effectIds[3], 1, 64, scrollY + 5);
+  canvas.effects[3].start(GameConstants.effectIds[3], 1, 64, scrollY + 5);
  }
 
  /**
@@ -990,7 +990,7 @@ public final class GameScreen
   if (frameTick < 10)
   {
    scrollY -= 7;
-   game.effects[3].moveTo(64, scrollY + 3);
+   canvas.effects[3].moveTo(64, scrollY + 3);
   }
   else if (frameTick == 12 && gameMode != 3)
    nextState = pendingState;//发送延迟状态值
@@ -1000,7 +1000,7 @@ public final class GameScreen
  {
   frameTick = 0;
   startLevel();//初始化一关
-  game.effects[4].start(GameConstants.effectIds[4], 1, 64, scrollY + 5);
+  canvas.effects[4].start(GameConstants.effectIds[4], 1, 64, scrollY + 5);
  }
 
  private void animateStageClear()
@@ -1008,12 +1008,12 @@ public final class GameScreen
   if (frameTick < 10)
   {
    scrollY += 7;
-   game.effects[4].moveTo(64, scrollY + 5);
+   canvas.effects[4].moveTo(64, scrollY + 5);
   }
   else
   {
-   if (game.soundLevel > 0)
-    game.sound.play(1, -1);
+   if (canvas.soundLevel > 0)
+    canvas.sound.play(1, -1);
    state = 41;
    nextState = 41;
   }
@@ -1108,7 +1108,7 @@ public final class GameScreen
  private void paintMarker(Graphics g)
  {
   g.setClip(markerX[pieceIndex], 96, 7, 9);
-  g.drawImage(game.uiImages[1], markerX[pieceIndex], 96, 20);//绘制高亮边框
+  g.drawImage(canvas.uiImages[1], markerX[pieceIndex], 96, 20);//绘制高亮边框
  }
 
  public void setWorld(int world)
@@ -1122,15 +1122,15 @@ public final class GameScreen
   g.drawString("时间", 100, 0, 20);
   // In timed mode the time box flickers each frame when under 30 seconds remain.
   if (gameMode == 2 && timeLeft < 30)
-   game.drawBox(g, 97 - frameTick % 2, 13 - frameTick % 2, 28 + frameTick % 2
+   canvas.drawBox(g, 97 - frameTick % 2, 13 - frameTick % 2, 28 + frameTick % 2
     * 2, 5 + frameTick % 2 * 2, 8158591, 16711680);
   else
-   game.drawBox(g, 97, 13, 28, 5, 8158591, 0);
-  g.drawImage(game.uiImages[2], 5 , scrollY, 20);
-  g.drawImage(game.uiImages[3], 128-16, scrollY, 20);
+   canvas.drawBox(g, 97, 13, 28, 5, 8158591, 0);
+  g.drawImage(canvas.uiImages[2], 5 , scrollY, 20);
+  g.drawImage(canvas.uiImages[3], 128-16, scrollY, 20);
   g.setColor(11927538);//横线
   // Java remainder keeps the sign, so this is -1, 0 or 1 and the line jitters by a pixel.
-  int wave = game.random.nextInt()%2;
+  int wave = canvas.random.nextInt()%2;
   g.drawLine(14,scrollY+2+wave,128-16,scrollY+2+wave);
   g.drawLine(14,scrollY+2+wave%3,128-16,scrollY+2+wave%3);
   paintClock(g);
@@ -1141,26 +1141,26 @@ public final class GameScreen
    {//如果是计时模式
     g.setColor(0);
     g.drawString("最高分", 8, 0, 20);
-    game.drawBox(g, 6, 13, 30, 5, 16159378, 0);//最高分显示再画个方框
+    canvas.drawBox(g, 6, 13, 30, 5, 16159378, 0);//最高分显示再画个方框
    }
    else
    {//其他模式
     g.setColor(0);
     g.drawString("关卡", 8, 0, 20);//关卡
-    game.drawBox(g, 6, 13, 30, 5, 8158591, 0);
+    canvas.drawBox(g, 6, 13, 30, 5, 8158591, 0);
    }
    if (gameMode == 2)
    {
     g.setColor(0);
     g.drawString(Texts.scoreLabels[0], 64, 0, 17);//分数
-    game.drawBox(g, 48, 13, 35, 5, 8158591, 0);//分数再画个方框
+    canvas.drawBox(g, 48, 13, 35, 5, 8158591, 0);//分数再画个方框
    }
-   game.drawBox(g, 46, 115, 40, 12, 10478662, 0);//边框
+   canvas.drawBox(g, 46, 115, 40, 12, 10478662, 0);//边框
    g.setColor(0);
    g.drawString("关卡", 50, 115, 20);
    g.drawString(String.valueOf(world), 74, 116, 20);
    if (gameMode == 2)
-    drawNumber(g, game.numberImage, 34, 13, bestScore, 5, 5, 0);//最高分数
+    drawNumber(g, canvas.numberImage, 34, 13, bestScore, 5, 5, 0);//最高分数
    else
     paintStageNumbers(g);//绘制关卡数
   }
@@ -1176,12 +1176,12 @@ public final class GameScreen
   g.setColor(16777215);
   g.fillRect(111, 14, 1, 1);//冒号
   g.fillRect(111, 16, 1, 1);
-  drawNumber(g, game.numberImage, 124, 13, timeLeft % 60, 5, 5, 1);
+  drawNumber(g, canvas.numberImage, 124, 13, timeLeft % 60, 5, 5, 1);
   if (timeLeft % 60 < 10)
-   drawNumber(g, game.numberImage, 119, 13, 0, 5, 5, 1);
+   drawNumber(g, canvas.numberImage, 119, 13, 0, 5, 5, 1);
   if (timeLeft / 60 < 10)
-   drawNumber(g, game.numberImage, 106, 13, 0, 5, 5, 1);
-  drawNumber(g, game.numberImage, 111, 13, timeLeft / 60, 5, 5, 1);
+   drawNumber(g, canvas.numberImage, 106, 13, 0, 5, 5, 1);
+  drawNumber(g, canvas.numberImage, 111, 13, timeLeft / 60, 5, 5, 1);
  }
 
  private void paintStageNumbers(Graphics g)
@@ -1189,43 +1189,43 @@ public final class GameScreen
   g.setClip(10, 13, 30, 7);
   g.setColor(16777215);
   g.drawLine(19, 16, 23, 16);
-  drawNumber(g, game.numberImage, 18, 13, world, 5, 5, 1);
-  drawNumber(g, game.numberImage, 36, 13, stage, 5, 5, 1);
+  drawNumber(g, canvas.numberImage, 18, 13, world, 5, 5, 1);
+  drawNumber(g, canvas.numberImage, 36, 13, stage, 5, 5, 1);
  }
 
  private void paintBestScore(Graphics g)
  {
-  drawNumber(g, game.numberImage, 84, 120, world, 5, 5, 0);
+  drawNumber(g, canvas.numberImage, 84, 120, world, 5, 5, 0);
  }
 
  private void paintNumber(Graphics g, int value, int x, int y)
  {
-  drawNumber(g, game.numberImage, x, y, value, 5, 5, 1);
+  drawNumber(g, canvas.numberImage, x, y, value, 5, 5, 1);
  }
 
  /**
-  * Draws num right-aligned ending at x, one digit per step of height pixels, clipped height wide
-  * and width tall; height2 picks the row in the digit image. Example: num 305 at x 124 puts 5 at
-  * 119, 0 at 114 and 3 at 109. Zero is handled separately because the loop draws nothing for it; a
-  * negative num draws nothing.
+  * Draws num right-aligned ending at x, one digit per step of digitWidth pixels, each digitWidth
+  * wide and digitHeight tall; row picks the row in the digit image. Example: num 305 at x 124 puts
+  * 5 at 119, 0 at 114 and 3 at 109. Zero is handled separately because the loop draws nothing
+  * for it; a negative num draws nothing.
   */
- public void drawNumber(Graphics g, Image image, int x, int y,	int num, int height,
-		 int width, int height2)
+ public void drawNumber(Graphics g, Image image, int x, int y,	int num, int digitWidth,
+		 int digitHeight, int row)
  {//从右往左逐位绘制数字图片
   int base = 1;
   if (num == 0)
   {
-   g.setClip(x - height, y, height, width);
-   g.drawImage(image, x - height, y - height2 * width, 20);
+   g.setClip(x - digitWidth, y, digitWidth, digitHeight);
+   g.drawImage(image, x - digitWidth, y - row * digitHeight, 20);
   }
   else
   {
    int i = 0;
    while (num / base > 0)
    {
-    g.setClip(x - (i + 1) * height, y, height, width);
-    g.drawImage(image, x - (i + 1) * height - num / base % 10 * height, y - height2
-     * width, 20);
+    g.setClip(x - (i + 1) * digitWidth, y, digitWidth, digitHeight);
+    g.drawImage(image, x - (i + 1) * digitWidth - num / base % 10 * digitWidth, y - row
+     * digitHeight, 20);
     base *= 10;
     i++;
    }

@@ -1690,7 +1690,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     }
 
     private void forwardKeyRelease(int key) {
-        game.handleIntroKey(key);
+        game.handleKeyRelease(key);
     }
 
     private void enterNameEntry() {

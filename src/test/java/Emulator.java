@@ -28,7 +28,7 @@ final class Emulator {
             waitFor(-4);
             frames(8);
         }
-        return TangramCanvas.game.game;
+        return TangramCanvas.game.canvas;
     }
 
     /** Once the main menu has opened, opens item (1 to 7). */
