@@ -255,11 +255,11 @@ public final class GameScreen
    .append(Math.abs(canvas.random.nextInt()) % 5 + 9)
    .toString());//变换背景
   for (int i = 0; i < pieceCount; i++)
-   pieces[i].setState(0);//各切换到放置位置
-  board = new byte[22][25];
+   pieces[i].setState(STATE_IDLE);//各切换到放置位置
+  board = new byte[mapRows][mapCols];
   if (gameMode == 4)
   {
-   backMap = new byte[22][25];
+   backMap = new byte[mapRows][mapCols];
    map.pointCount = 0;
   }
   else
@@ -351,14 +351,14 @@ public final class GameScreen
   if (placePending)
   {
    placePiece();	//把当前块写入board
-   pieces[pieceIndex].setState(2);
+   pieces[pieceIndex].setState(STATE_PLACED);
    selectMode = 0;
    placedCount++;
    placePending = false;
    playEffect(1);
    if (gameMode == 4)
     return;
-   if (placedCount == 7)
+   if (placedCount == pieceCount)
    {
     if (gameMode == 2)
     {
@@ -397,10 +397,10 @@ public final class GameScreen
   g.setClip(0, 0, 128, 128);
   g.setColor(13421772);
   paintHud(g);
-  for (int i = 0; i < 7; i++)
+  for (int i = 0; i < pieceCount; i++)
   {
    g.setClip(slotPositions[i][0], slotPositions[i][1], slotWidths[i], 33);
-   if (pieces[i].state == 0)//每一块的状态
+   if (pieces[i].state == STATE_IDLE)//每一块的状态
    {
     if (selectMode == 0 && i == pieceIndex)
     {
@@ -420,11 +420,11 @@ public final class GameScreen
   // The play area clip shrinks with scrollY during the slide animations.
   g.setClip(23, 24, 125, scrollY - 24);
   int heldIndex = -1;
-  for (int i = 0; i < 7; i++)
-   if (pieces[i].state == 2)
+  for (int i = 0; i < pieceCount; i++)
+   if (pieces[i].state == STATE_PLACED)
     g.drawImage(canvas.tileImages[pieces[i].type - 1][pieces[i].rotation - 1],
      23 + pieces[i].col * 3, 24 + pieces[i].row * 3, 20);//放置位置
-   else if (pieces[i].state == 1)
+   else if (pieces[i].state == STATE_HELD)
     heldIndex = i;//选中的块
   if (heldIndex != -1)
   {
@@ -472,14 +472,14 @@ public final class GameScreen
   pieces[pieceIndex].refresh();
   pieces[pieceIndex].col = pieces[pieceIndex].col - pieces[pieceIndex].dx;
   pieces[pieceIndex].row = pieces[pieceIndex].row- pieces[pieceIndex].dy;
-  if (pieces[pieceIndex].col + pieces[pieceIndex].cols > 25)
-   pieces[pieceIndex].col -= (pieces[pieceIndex].col + pieces[pieceIndex].cols) - 25 ;
+  if (pieces[pieceIndex].col + pieces[pieceIndex].cols > mapCols)
+   pieces[pieceIndex].col -= (pieces[pieceIndex].col + pieces[pieceIndex].cols) - mapCols ;
   else if (pieces[pieceIndex].col < 0)
   {
    pieces[pieceIndex].col = 0;
   }
-  if (pieces[pieceIndex].row + pieces[pieceIndex].rows > 22)
-   pieces[pieceIndex].row -= (pieces[pieceIndex].row + pieces[pieceIndex].rows) - 22 ;
+  if (pieces[pieceIndex].row + pieces[pieceIndex].rows > mapRows)
+   pieces[pieceIndex].row -= (pieces[pieceIndex].row + pieces[pieceIndex].rows) - mapRows ;
   else if (pieces[pieceIndex].row < 0)
   {
    pieces[pieceIndex].row = 0;
@@ -494,7 +494,7 @@ public final class GameScreen
    return;
   // Parsed as (!failed && placedCount != 7) || gameMode == 4. Keys are ignored after a failure or
   // once all seven pieces are placed, except in free mode.
-  if (!failed && placedCount != 7 || gameMode == 4)
+  if (!failed && placedCount != pieceCount || gameMode == 4)
    if (introFlags[gameMode - 1])
    {
     if (key == 8 || key == 18)
@@ -519,7 +519,7 @@ public final class GameScreen
      {
       pieceIndex--;
       // Adding 7 keeps the index in 0..6 when it drops to -1.
-      pieceIndex = (pieceIndex + 7) % 7;
+      pieceIndex = (pieceIndex + pieceCount) % pieceCount;
      }
      else
       pieces[pieceIndex].move(4);
@@ -528,9 +528,9 @@ public final class GameScreen
     case 15:
      if (selectMode == 0)
      {
-      if (pieces[pieceIndex].state == 0)
+      if (pieces[pieceIndex].state == STATE_IDLE)
 						pieces[pieceIndex].setOrigin(8, 6);
-      else if (pieces[pieceIndex].state == 2)
+      else if (pieces[pieceIndex].state == STATE_PLACED)
       {
 				// A placed piece is taken off the board before it becomes held, so board never
 				// includes the held piece.
@@ -538,7 +538,7 @@ public final class GameScreen
        placedCount--;
        playEffect(0);
       }
-      pieces[pieceIndex].setState(1);
+      pieces[pieceIndex].setState(STATE_HELD);
       selectMode = 1;
      }
      else if (gameMode != 4)
@@ -551,7 +551,7 @@ public final class GameScreen
      if (selectMode == 0)
      {
       pieceIndex++;
-      pieceIndex = (pieceIndex + 7) % 7;
+      pieceIndex = (pieceIndex + pieceCount) % pieceCount;
      }
      else
       pieces[pieceIndex].move(6);
@@ -566,7 +566,7 @@ public final class GameScreen
      nextState = 45;//设置要进入的状态值
      break;
     case 11:
-     if (pieces[pieceIndex].state == 1)
+     if (pieces[pieceIndex].state == STATE_HELD)
      {
       // Rotation is 1-based because it indexes tileImages[type - 1][rotation - 1]. Type 3 has 4
       // orientations, type 5 has 2 and the others 8, so going below 1 wraps to that count.
@@ -598,7 +598,7 @@ public final class GameScreen
      }
      break;
     case 13:
-     if (pieces[pieceIndex].state == 1)
+     if (pieces[pieceIndex].state == STATE_HELD)
      {
       switch (pieces[pieceIndex].type)
       {
@@ -625,7 +625,7 @@ public final class GameScreen
      }
      break;
     case 20:
-     if (pieces[pieceIndex].state == 1)
+     if (pieces[pieceIndex].state == STATE_HELD)
      {
       // A held piece is not on the board, so it can be replaced without liftPiece.
       pieces[pieceIndex] = 
@@ -634,12 +634,12 @@ public final class GameScreen
      }
      break;
     case 21:
-     for (int i = 0; i < 7; i++)
+     for (int i = 0; i < pieceCount; i++)
      {
       selectMode = 0;
       // Placed pieces are lifted before replacement, since liftPiece needs their old position and
       // shape.
-      if (pieces[i].state == 2)
+      if (pieces[i].state == STATE_PLACED)
       {
        liftPiece(i);
        playEffect(0);
@@ -721,7 +721,7 @@ public final class GameScreen
    }
    else
    {
-    canvas.drawBox(g, 22, t + 14 + y * 17, 90, 14, 0, 10329760);
+    canvas.drawBox(g, 22, t + 14 + y * 17, 90, 14, 0, canvas.palette[0]);
     textColor = 16777215;
    }
    g.setColor(textColor);
@@ -732,7 +732,7 @@ public final class GameScreen
  private void paintBanner(Graphics g, int y, int height)
  {
   g.setClip(0, y, 128, height);
-  g.setColor(4213338);
+  g.setColor(canvas.palette[2]);
   g.fillRect(0, y, 128, 4);
   g.fillRect(0, y + height - 4, 128, 3);
   g.setColor(0);
@@ -878,7 +878,7 @@ public final class GameScreen
  {
   if (introFlags[gameMode - 1])
   {
-   canvas.drawPanelBackground(g, 16030512);
+   canvas.drawPanelBackground(g, canvas.palette[3]);
    canvas.textRenderer.drawPage(g, 6, 25, 3750201, -1, canvas.selectedIndex,
     canvas.targetIndex, canvas.scrollProgress, canvas.scrollSteps, canvas.scrollDir, false, false);
    canvas.drawArrows(g);
