@@ -677,16 +677,8 @@ public final class GameScreen
   if (canvas.soundLevel > 0)
    canvas.sound.stop();//声音播放器停止
   canvas.clearIcons();//清理图标资源
-  int[] idx = new int[]
-  { 1, 2 };
-  int i = 0;
-  do
-  {
-   if (i >= 2) break;
-   canvas.showIcon(idx[i]);//选择图标1,2
-   i++;
-  }
-  while (true);
+  canvas.showIcon(1);//选择图标1,2
+  canvas.showIcon(2);
   menuAnim = 0;
   canvas.cursor = 1;
   if (gameMode % 2 == 1)
@@ -851,8 +843,6 @@ public final class GameScreen
  private void paintQuitDialog(Graphics g)
  {//绘制退出对话框
   g.setClip(0, 0, 128, 128);
-  int boxX = 64;
-  int boxY = 57;
   if (prevState == 45)//退出
   {
    g.drawImage(canvas.dialogImages[0], 64, 57, 3);
@@ -866,7 +856,7 @@ public final class GameScreen
   }
   else
   {//继续
-   g.drawImage(canvas.dialogImages[0], boxX, boxY, 3);
+   g.drawImage(canvas.dialogImages[0], 64, 57, 3);
    g.setColor(canvas.cursor % 2 * 16777215);
    g.drawString("继续", 64 - 45, 52, 20);
    g.setColor((canvas.cursor - 1) % 2 * 16777215);

@@ -1889,7 +1889,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
                     case 4:
                         if (levelsCleared == 9) {
                             game.gameMode = 1;
-                            game.setWorld((byte)(Math.abs(random.nextInt()) % 10 + 1));
+                            game.setWorld(Math.abs(random.nextInt()) % 10 + 1);
                             game.stage = Math.abs(random.nextInt()) % 10 + 1;
                             nextMode = 11;
                         } else {
@@ -2288,8 +2288,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     public boolean insertHighScore() {
         int pos = 0;
         for(int i=0; i<5; i++) {
-            int score = highScores[i];
-            if(game.score > score) {
+            if(game.score > highScores[i]) {
                 pos = i + 1;
                 break;
             }
