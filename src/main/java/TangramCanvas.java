@@ -289,7 +289,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
                 enterHelp();
                 break;
             case 5:
-                enterMainMenu();
+                enterModeMenu();
                 break;
             case 6:
                 enterLevelPick();
@@ -409,7 +409,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
                         drawSoundPrompt(g);
                     } else if (mode == 6) {
                         if (inSubMenu) {
-                            drawLevelCleared(g);
+                            drawStageGrid(g);
                         } else {
                             drawLevelPick(g);
                         }
@@ -578,7 +578,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
             case 5:
                 while (keyIndex < keyCount) {
                     if (keyQueue[keyIndex][0] == 1) {
-                        handleMainMenuKey(keyQueue[keyIndex++][1]);
+                        handleModeMenuKey(keyQueue[keyIndex++][1]);
                         continue;
                     }
                     keyIndex++;
@@ -1808,7 +1808,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     private void leaveEndScreen() {
     }
 
-    private void enterMainMenu() {
+    private void enterModeMenu() {
         gameInProgress = false;
         showIcon(1);
         showIcon(2);
@@ -1829,7 +1829,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
     /**
      * While the info box is up it swallows every key; 5, 10 and 3 close it.
      */
-    private void handleMainMenuKey(int key) {
+    private void handleModeMenuKey(int key) {
         if(showInfo) {
             switch(key) {
             case 5: // '\005'
@@ -2050,7 +2050,7 @@ public class TangramCanvas extends FullCanvas implements Runnable {
         g.drawString(String.valueOf(cursor), 86, 31, 20);
     }
 
-    private void drawLevelCleared(Graphics g) {
+    private void drawStageGrid(Graphics g) {
         drawPanelBackground(g, palette[3]);
         g.drawImage(levelImages[0], 44, 32, 20);
         g.setColor(0);
